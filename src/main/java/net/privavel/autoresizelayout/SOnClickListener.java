@@ -1,0 +1,8 @@
+package net.privavel.autoresizelayout;
+
+/**
+ * Called with the SView that received the click.
+ */
+public interface SOnClickListener {
+   void onClick(SView view);
+}
