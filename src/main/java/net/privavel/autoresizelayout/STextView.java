@@ -40,6 +40,10 @@ public class STextView extends SView {
       return stripped.equals(text) ? text : stripped;
    }
 
+   public String getText() {
+      return this.mText;
+   }
+
    public String getReferenceText() {
       return this.mReferenceText;
    }

@@ -79,7 +79,7 @@ public class Downloader implements IOnCallBack {
 					
 					debug(" array.length = " + array.length);
 					
-					if(array.length == 8) {
+					if(array.length == 8 || array.length == 7) {
 						filename = array[array.length-1];
 						type = "jpg";
 					}

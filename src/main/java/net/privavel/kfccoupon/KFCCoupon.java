@@ -276,7 +276,7 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 
 							String fileUrl = blanks.substring(0, mEnd.start());
 
-							while (mLimitFinshTime.find()) {
+							if (mLimitFinshTime.find()) {
 								String blanks2 = blream
 										.substring(
 												mLimitFinshTime.start()
