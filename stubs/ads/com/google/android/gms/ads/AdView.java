@@ -7,19 +7,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdRequest mAdRequest;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Keeps the request; no ad is fetched. */
     public void loadAd(AdRequest adRequest) {
-        mAdRequest = adRequest;
-    }
-
-    public AdRequest getAdRequest() {
-        return mAdRequest;
     }
 
     public void pause() {
@@ -29,6 +21,5 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
-        mAdRequest = null;
     }
 }

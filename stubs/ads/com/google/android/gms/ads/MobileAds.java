@@ -8,14 +8,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static boolean sInitialized = false;
-
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        sInitialized = true;
         listener.onInitializationComplete(new InitializationStatus());
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 }
