@@ -223,37 +223,37 @@ public class AutoResizeView extends View {
 					tmpWidth += (int) this.mPaint.measureText(tmp);
 					start = m.end();
 					// Bold and italic are tracked separately so that closing one keeps the other.
-					if (m.group().equals("<b>")) {
+					if (m.group().equalsIgnoreCase("<b>")) {
 						bold = 1;
 						if (italic != 0) {
-							this.mPaint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.ITALIC));
+							this.mPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
 						} else {
 							this.mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 						}
-					} else if (m.group().equals("</b>")) {
+					} else if (m.group().equalsIgnoreCase("</b>")) {
 						bold = 0;
 						if (italic != 0) {
 							this.mPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
 						} else {
 							this.mPaint.setTypeface(Typeface.DEFAULT);
 						}
-					} else if (m.group().equals("<i>")) {
+					} else if (m.group().equalsIgnoreCase("<i>")) {
 						italic = 1;
 						if (bold != 0) {
 							this.mPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
 						} else {
 							this.mPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
 						}
-					} else if (m.group().equals("</i>")) {
+					} else if (m.group().equalsIgnoreCase("</i>")) {
 						italic = 0;
 						if (bold != 0) {
 							this.mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 						} else {
 							this.mPaint.setTypeface(Typeface.DEFAULT);
 						}
-					} else if (m.group().equals("<u>")) {
+					} else if (m.group().equalsIgnoreCase("<u>")) {
 						this.mPaint.setUnderlineText(true);
-					} else if (m.group().equals("</u>")) {
+					} else if (m.group().equalsIgnoreCase("</u>")) {
 						this.mPaint.setUnderlineText(false);
 					} else if (m.group().contains("<#")) {
 						String hex = m.group();
@@ -263,11 +263,15 @@ public class AutoResizeView extends View {
 							// Parsed as a long because eight hex digits can exceed
 							// Integer.MAX_VALUE; the cast keeps the low 32 bits.
 							int hexToInt = (int) Long.parseLong(hex, 16);
+							// Eight digits are the color followed by its alpha, rrggbbaa, which
+							// Paint takes as aarrggbb.
 							// A six-digit color parses below 0x1000000 and carries no alpha.
 							// Subtracting 0x1000000 wraps the int so the top byte becomes 0xFF.
 							// For example, #ff0000 gives 0xFF0000 - 0x1000000 = 0xFFFF0000, which
 							// is opaque red.
-							if (Math.abs(hexToInt) < Math.abs(0x1000000)) {
+							if (hex.length() == 8) {
+								hexToInt = Integer.rotateRight(hexToInt, 8);
+							} else if (Math.abs(hexToInt) < Math.abs(0x1000000)) {
 								hexToInt -= 0x1000000;
 							}
 							this.mPaint.setColor(hexToInt);
@@ -363,21 +367,21 @@ public class AutoResizeView extends View {
 			case Gravity.CENTER:
 			case Gravity.CENTER_HORIZONTAL:
 				x = (this.mWidth - textWidth) / 2;
-				y = (this.mHeight + textHeight) / 2;
+				y = (this.mHeight - textHeight) / 2;
 				break;
 			case Gravity.LEFT:
 			case Gravity.CENTER_VERTICAL | Gravity.LEFT:
 				x = tPaddingLeft * this.mRatio / 100;
-				y = (this.mHeight + textHeight) / 2;
+				y = (this.mHeight - textHeight) / 2;
 				break;
 			case Gravity.RIGHT:
 			case Gravity.CENTER_VERTICAL | Gravity.RIGHT:
 				x = this.mWidth - tPaddingRight * this.mRatio / 100 - textWidth;
-				y = (this.mHeight + textHeight) / 2;
+				y = (this.mHeight - textHeight) / 2;
 				break;
 			default:
 				x = (this.mWidth - textWidth) / 2;
-				y = (this.mHeight + textHeight) / 2;
+				y = (this.mHeight - textHeight) / 2;
 				break;
 			}
 		} else {
@@ -784,14 +788,14 @@ public class AutoResizeView extends View {
 	 */
 	private int determineMaxTextSize(String text, float maxWidth) {
 		// Finds the first integer size, from 2 upward, at which the text reaches maxWidth; it
-		// returns 2 when maxWidth is 0 or less. A fresh Paint keeps mPaint's typeface and size out
-		// of the measurement.
+		// returns 2 when maxWidth is 0 or less or the text is empty. A fresh Paint keeps mPaint's
+		// typeface and size out of the measurement.
 		Paint paint = new Paint();
 		int size = 1;
 		do {
 			size++;
 			paint.setTextSize(size);
-		} while (paint.measureText(text) < maxWidth);
+		} while (text.length() > 0 && paint.measureText(text) < maxWidth);
 		return size;
 	}
 

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.util.Objects;
+
 /**
  * Holds the decoded bitmap and an optional scaled copy. getImage() returns the scaled copy when
  * there is one; if the source already has the target size, that copy may be the decoded bitmap
@@ -129,7 +131,7 @@ public class SImageView extends SView {
    }
 
    public void setImage(String file) {
-      if (file != this.mFile) {
+      if (!Objects.equals(file, this.mFile)) {
          this.releaseBmp();
          this.releaseScaledBmp();
          this.mBmp = BitmapFactory.decodeFile(file);

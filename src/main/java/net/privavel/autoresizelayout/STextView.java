@@ -89,7 +89,7 @@ public class STextView extends SView {
 
    public void setTextColor(int textColor) {
       this.mTextColor = textColor;
-      this.setAlpha(textColor >> 56);
+      this.setAlpha(textColor >>> 24);
    }
 
    public void setTypeface(Typeface typeface) {

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -45,6 +46,11 @@ public class AutoResizeLayoutTest {
         params.topMargin = 10;
         layout.addView(text, params);
         float textWidth = text.getPaint().measureText("Coupon");
+        // An editable field holds its text as an Editable, not a String.
+        EditText field = new EditText(mActivity);
+        field.setText("Coupon");
+        field.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10);
+        layout.addView(field);
 
         // The 320 px wide window is twice the design width.
         mActivity.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -58,6 +64,7 @@ public class AutoResizeLayoutTest {
         assertEquals(10, params.leftMargin);
         assertEquals(20, params.topMargin);
         assertEquals(2 * textWidth, text.getPaint().measureText("Coupon"), textWidth / 6);
+        assertEquals(2 * textWidth, field.getPaint().measureText("Coupon"), textWidth / 6);
     }
 
     @Test

@@ -1,9 +1,13 @@
 package net.privavel.autoresizelayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -12,8 +16,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The touch rules of the grid's elements, and the text tags of STextView. */
+/** The touch rules of the grid's elements, the text tags of STextView and where the grid draws text. */
 @RunWith(RobolectricTestRunner.class)
 public class SViewTest {
     private final List<String> mEvents = new ArrayList<String>();
@@ -57,5 +62,25 @@ public class SViewTest {
 
         assertEquals("Hi there!", text.getTextRemovedTags());
         assertEquals("<B>Hi</b> <#FF000080>there<u>!</u>", text.getText());
+    }
+
+    @Test
+    public void textWithoutAnchorsIsCentredAndEmptyTextIsDrawnToo() throws Exception {
+        AutoResizeView grid = new AutoResizeView(RuntimeEnvironment.getApplication(), 200, 100);
+        STextView text = new STextView(100, 20);
+        text.setText("Coupon");
+        grid.addView(text);
+        grid.addView(new STextView(100, 20));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+
+        Thread draw = new Thread(() -> grid.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888))));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(10000);
+
+        assertFalse(draw.isAlive());
+        int[] region = text.getRegion();
+        assertEquals(100, region[1] + region[3], 1);
     }
 }

@@ -96,6 +96,7 @@ public class SelectorTest {
     private static void assertLabel(String text, int color, STextView label) {
         assertEquals(text, label.getText());
         assertEquals(color, label.getTextColor());
+        assertEquals(Color.alpha(color), label.getAlpha());
     }
 
     @Test

@@ -216,7 +216,7 @@ public class AutoResizeLayout extends FrameLayout{
 		}
 		TextView tv = (TextView)v;
 		Paint p = tv.getPaint();
-		String s = (String)tv.getText();
+		String s = tv.getText().toString();
 		if(s!=null && s.length()!=0){
 			if(mFontSizeTable.get(tv) == null){
 				mFontSizeTable.put(tv, tv.getTextSize());
@@ -227,13 +227,14 @@ public class AutoResizeLayout extends FrameLayout{
 			float width =  p.measureText(s)*mRatio/100;
 			float size;
 			int i = 1;
-			// Steps through whole-pixel sizes from 1 upward against the target width.
+			// Steps through whole-pixel sizes from 1 upward and keeps the last one within the target
+			// width.
 			do{
 				p.setTextSize(i);
 				size = p.measureText(s);
 				i++;
 			}while(size<=width);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,i-1);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,i-2);
 		}	
 	}
 	
