@@ -106,11 +106,14 @@ public class AboutUsActivity extends Activity {
 		Linkify.addLinks(txt4, Linkify.WEB_URLS);
 		
 		// On windows taller than 450 px the layout height is held at 450. An 800 px window gives
-		// height 350 and a layout 800 - 350 = 450 px tall.
+		// height 350 and a layout 800 - 350 = 450 px tall; a lower window gives the layout its
+		// full height.
 		int height = mApp.getWinHeight();
 		
 		if(height > 450) {
 			height -= 450;
+		} else {
+			height = 0;
 		}
 		
 		this.setViewDimension(layout, mApp.getWinWidth(), mApp.getWinHeight() - height);

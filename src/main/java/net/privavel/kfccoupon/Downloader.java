@@ -176,6 +176,17 @@ public class Downloader implements IOnCallBack {
 				}
 				
 				urlConnection.disconnect();
+			} catch (SocketTimeoutException e) {
+				// A timeout while connecting or waiting for the response is retried like one while reading.
+				if(mListener != null) {
+					if(mRetry < RETRIES) {
+						mRetry++;
+						downloadFileByUrl(mSrcUrl, mDir);
+					}
+					else {
+						mListener.OnCallBack(url);
+					}
+				}
 			} catch (Exception e) {
 				Log.e("downloadFile", e.toString());
 			}

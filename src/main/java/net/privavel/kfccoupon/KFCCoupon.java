@@ -481,7 +481,7 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 			if (limitTimes.length < 2)
 				return;
 			
-			for (int i = 0; i < limitTimes.length; i++) {
+			for (int i = 0; i < limitTimes.length && i < imgs.length; i++) {
 				String[] imgData = imgs[i].split("＜/IMG＞");
 				if (imgData.length == 2) {
 					// 已存在的圖片連同其限時資料一併略過

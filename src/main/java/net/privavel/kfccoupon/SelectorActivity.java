@@ -105,6 +105,10 @@ public class SelectorActivity extends Activity
 
     public void updateView() {
         setContentView(R.layout.selector);
+        // The new layout holds a new ad view, which is loaded in place of the replaced one.
+        if (mAdView != null)
+            mAdView.destroy();
+        initAds();
         Button review = (Button)findViewById(R.id.review);
         review.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {

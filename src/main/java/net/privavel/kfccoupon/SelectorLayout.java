@@ -320,10 +320,17 @@ public class SelectorLayout extends LinearLayout
                          return;
                      }
 
-                     // The input type allows only digits. A value beyond int range still makes
-                     // parseInt throw.
-                     int count = Integer.parseInt(mCount.getText().toString());
-                     int price = Integer.parseInt(mPrice.getText().toString());
+                     // The input type allows only digits. A value beyond int range leaves the
+                     // item as it was.
+                     int count;
+                     int price;
+                     try {
+                         count = Integer.parseInt(mCount.getText().toString());
+                         price = Integer.parseInt(mPrice.getText().toString());
+                     } catch (NumberFormatException e) {
+                         hideDialog();
+                         return;
+                     }
 
                      if (count > 0 && price > 0) {
                          order.setCount(count);
@@ -377,6 +384,8 @@ public class SelectorLayout extends LinearLayout
         if (limitTimes.size() > index)
             mLimitTime.setText(getResources().getString(R.string.limit_time)
                 + " : " + limitTimes.get(index));
+        else
+            mLimitTime.setText("");
 
 
         mDialog.show();

@@ -57,9 +57,11 @@ public class Tips
         int winHeightLt = mApp.getWinHeight();
 
         // For a window taller than 450, the tips height comes out as exactly 450. For example,
-        // 1920-(1920-450)=450.
+        // 1920-(1920-450)=450. A lower window gives the tips its full height.
         if (winHeightLt > 450) {
             winHeightLt -= 450;
+        } else {
+            winHeightLt = 0;
         }
         setViewDimension(layout
                 ,mApp.getWinWidth()

@@ -96,10 +96,10 @@ public class CouponSheetTest {
                 + "＜/COUPON_DATA＞\n",
             "www.kfcclub.com.tw/list.html", "<ul><li><img src=\"c1.jpg\"><em>2027/03/01</em></li>"
                 + "<li><img src=\"c2.jpg\"><em>2027/04/01-2027/04/30</em></li></ul>" + filler,
-            // The second e1 is skipped together with its limit time.
+            // The second e1 is skipped together with its limit time, and L4 has no image.
             "coupon-data.example/kfc/blob/main/README.md", "＜COUPON_EXTRA＞\n"
                 + "＜IMG＞e1.jpg＜/IMG＞＜LIMIT＞L1＜/LIMIT＞\n＜IMG＞e1.jpg＜/IMG＞＜LIMIT＞L2＜/LIMIT＞\n"
-                + "＜IMG＞e2.jpg＜/IMG＞＜LIMIT＞L3＜/LIMIT＞\n＜/COUPON_EXTRA＞\n");
+                + "＜IMG＞e2.jpg＜/IMG＞＜LIMIT＞L3＜/LIMIT＞\n＜LIMIT＞L4＜/LIMIT＞\n＜/COUPON_EXTRA＞\n");
         for (String image : new String[] {"storage.googleapis.com/other/c1.jpg", "storage.googleapis.com/other/c2.jpg",
                 "coupon-raw.example/kfc/main/imgs/e1.jpg", "coupon-raw.example/kfc/main/imgs/e2.jpg"}) {
             Files.createDirectories(site.resolve(image).getParent());

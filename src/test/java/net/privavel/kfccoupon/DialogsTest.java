@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3, 4 and 5: the tips dialog, the about dialog and the about screen. */
@@ -103,5 +104,14 @@ public class DialogsTest {
         View layout = content.findViewById(R.id.layout);
         assertEquals(320, layout.getLayoutParams().width);
         assertEquals(450, layout.getLayoutParams().height);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void windowLowerThan450GivesTheAboutScreenItsFullHeight() {
+        View about = Robolectric.buildActivity(AboutUsActivity.class).setup().get().findViewById(R.id.layout);
+
+        assertEquals(470, about.getLayoutParams().width);
+        assertEquals(320, about.getLayoutParams().height);
     }
 }

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The download rules the coupon sheet rests on: a missing file and a timed-out read. */
+/** The download rules the coupon sheet rests on: a missing file and timed-out reads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
     private final List<String> mCallBacks = new ArrayList<String>();
@@ -50,20 +50,23 @@ public class DownloaderTest {
     }
 
     @Test
-    public void timedOutReadIsRetriedAndReportedOnce() throws Exception {
+    public void timedOutResponseAndReadAreRetriedAndReportedOnce() throws Exception {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         List<Socket> stalled = new ArrayList<Socket>();
         Thread site = new Thread(() -> {
             try {
-                for (String body : new String[] {"ab", "abcdef"}) {
+                for (String body : new String[] {null, "ab", "abcdef"}) {
                     Socket socket = server.accept();
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     while (!in.readLine().isEmpty()) { }
+                    stalled.add(socket);
+                    // The first request gets no answer and the second answer stops after two of
+                    // its six bytes, each until the read times out.
+                    if (body == null)
+                        continue;
                     OutputStream out = socket.getOutputStream();
-                    // The first answer stops after two of its six bytes, until the read times out.
                     out.write(("HTTP/1.1 200 OK\r\nContent-Length: 6\r\n\r\n" + body).getBytes("UTF-8"));
                     out.flush();
-                    stalled.add(socket);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -34,7 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** Jobs 6 to 10: the coupon selector, reset, review, the order screen and the ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +138,9 @@ public class SelectorTest {
         order(grid, 2, "1", "0");
         assertLabel(" x 0", 0x88FFFFFF, label(grid, 2));
         order(grid, 3, "4", "25");
+        // A number beyond int range leaves the coupon as it was.
+        order(grid, 3, "99999999999", "25");
+        assertLabel(" x 4", Color.RED, label(grid, 3));
 
         controller.pause();
         assertEquals("3,4,25,100", Util.getOrder(controller.get()));
@@ -215,12 +224,28 @@ public class SelectorTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Keeps the ad views that were asked for an ad. */
+    @Implements(AdView.class)
+    public static class LoadedAdViews extends ShadowViewGroup {
+        static final List<AdView> LOADED = new ArrayList<AdView>();
+        @RealObject
+        private AdView mAdView;
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            LOADED.add(mAdView);
+        }
+    }
+
     @Test
+    @Config(shadows = LoadedAdViews.class, instrumentedPackages = "com.google.android.gms.ads")
     public void adViewIsLoadedAndShowsNoAd() throws Exception {
         ActivityController<SelectorActivity> controller = openSelector();
+        controller.pause().resume();
         View ad = controller.get().findViewById(R.id.ad_view);
 
         assertTrue(ad instanceof AdView);
+        assertTrue(LoadedAdViews.LOADED.contains(ad));
         assertEquals(0, ad.getHeight());
         controller.pause().stop().destroy();
     }
