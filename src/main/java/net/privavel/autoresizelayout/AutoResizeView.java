@@ -189,13 +189,13 @@ public class AutoResizeView extends View {
 		this.mPaint.setTypeface(stv.getTypeface());
 		String text = stv.getTextRemovedTags();
 		switch (stv.getTextBoundsMode()) {
-		case 0:
+		case STextView.TEXT_BOUNDS_MODE_BY_BASELINE:
 			// In mode 0, y is the top of the box; ascent is negative, so subtracting it moves down
 			// to the baseline. In mode 1, the baseline sits one tallest-glyph height below y. Any
 			// other mode leaves the baseline at 0.
 			baseline = y - this.mPaint.getFontMetricsInt().ascent;
 			break;
-		case 1:
+		case STextView.TEXT_BOUNDS_MODE_BY_RECT:
 			baseline = y + getFontHeight(stv);
 			break;
 		}
@@ -271,7 +271,7 @@ public class AutoResizeView extends View {
 							// is opaque red.
 							if (hex.length() == 8) {
 								hexToInt = Integer.rotateRight(hexToInt, 8);
-							} else if (Math.abs(hexToInt) < Math.abs(0x1000000)) {
+							} else if (Math.abs(hexToInt) < 0x1000000) {
 								hexToInt -= 0x1000000;
 							}
 							this.mPaint.setColor(hexToInt);
@@ -311,12 +311,12 @@ public class AutoResizeView extends View {
 		int textWidth = 0;
 		// Target width in pixels: a base width of 200 at mRatio 150 gives 300. The integer product
 		// is divided before the conversion to float.
-		float widthFortruct = stv.getWidth() * this.mRatio / 100;
+		float targetWidth = stv.getWidth() * this.mRatio / 100;
 		// A reference text lets several views share one text size regardless of their own content.
 		if (stv.getReferenceText() != null) {
-			textWidth = determineMaxTextSize(stv.getReferenceText(), widthFortruct);
+			textWidth = determineMaxTextSize(stv.getReferenceText(), targetWidth);
 		} else {
-			textWidth = determineMaxTextSize(stv.getTextRemovedTags(), widthFortruct);
+			textWidth = determineMaxTextSize(stv.getTextRemovedTags(), targetWidth);
 		}
 		// The system font scale is applied after fitting, so with fontScale above 1 the text can
 		// exceed the target width.
@@ -482,10 +482,10 @@ public class AutoResizeView extends View {
 			this.mPaint.setColor(stv.getBackgroundColor());
 			this.mPaint.setAlpha(stv.getAlpha());
 			switch (boundMode) {
-			case 0:
+			case STextView.TEXT_BOUNDS_MODE_BY_BASELINE:
 				canvas.drawRect(x, y, x + textWidth, y + textHeight, this.mPaint);
 				break;
-			case 1:
+			case STextView.TEXT_BOUNDS_MODE_BY_RECT:
 				canvas.drawRect(x, y, x + textWidth, y + textHeight + 2, this.mPaint);
 				break;
 			}
@@ -493,10 +493,10 @@ public class AutoResizeView extends View {
 		// The region matches the background rectangle, with mode 1 adding 2 pixels at the bottom.
 		// Other modes set neither.
 		switch (boundMode) {
-		case 0:
+		case STextView.TEXT_BOUNDS_MODE_BY_BASELINE:
 			stv.setRegion(x, y, x + textWidth, y + textHeight);
 			break;
-		case 1:
+		case STextView.TEXT_BOUNDS_MODE_BY_RECT:
 			stv.setRegion(x, y, x + textWidth, y + textHeight + 2);
 			break;
 		}
@@ -510,18 +510,16 @@ public class AutoResizeView extends View {
 	 */
 	private int getFontHeight(STextView stv) {
 		int textHeight = 0;
-		float p = 0;
 		int boundMode = stv.getTextBoundsMode();
 		switch (boundMode) {
-		case 0:
+		case STextView.TEXT_BOUNDS_MODE_BY_BASELINE:
 			// Mode 0 uses the ascent-to-descent height, rounded up. Mode 1 uses the tallest
 			// single-glyph bounds of getText(), tag characters included. Both depend on the text
 			// size already set on mPaint.
 			Paint.FontMetrics fm = this.mPaint.getFontMetrics();
-			p = (float) Math.ceil(fm.descent - fm.ascent);
-			textHeight = (int) p;
+			textHeight = (int) Math.ceil(fm.descent - fm.ascent);
 			break;
-		case 1:
+		case STextView.TEXT_BOUNDS_MODE_BY_RECT:
 			//文字毎の高さでもっとも大きいものを取得
 			String referenceText = stv.getText();
 			for (int i = 0; i < referenceText.length(); i++) {
@@ -533,8 +531,7 @@ public class AutoResizeView extends View {
 			break;
 		default:
 			fm = this.mPaint.getFontMetrics();
-			p = (float) Math.ceil(fm.descent - fm.ascent);
-			textHeight = (int) p;
+			textHeight = (int) Math.ceil(fm.descent - fm.ascent);
 			break;
 		}
 		return textHeight;
@@ -771,13 +768,13 @@ public class AutoResizeView extends View {
 
 	/**
 	 * 指定位置の子要素を取得します.
-	 * @param postion
+	 * @param position
 	 * @return
 	 */
-	public SView getView(int postion) {
+	public SView getView(int position) {
 		// Positions follow insertion order; an out-of-range position throws
 		// IndexOutOfBoundsException.
-		return this.mViews.get(postion);
+		return this.mViews.get(position);
 	}
 
 	/**

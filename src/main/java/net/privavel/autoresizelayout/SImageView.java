@@ -74,10 +74,8 @@ public class SImageView extends SView {
       Matrix matrix = new Matrix();
       // The axes are scaled separately, so the aspect ratio is not kept. For example, 200x100
       // scaled to 100x100 gives scaleX 0.5 and scaleY 1.0.
-      float targetWidth = (float)width;
-      float scaleX = targetWidth / (float)source.getWidth();
-      float scaleY = height;
-      scaleY /= (float)source.getHeight();
+      float scaleX = (float)width / source.getWidth();
+      float scaleY = (float)height / source.getHeight();
       matrix.reset();
       matrix.postScale(scaleX, scaleY);
       // The old copy is recycled only after the new one exists.
@@ -87,7 +85,6 @@ public class SImageView extends SView {
       if (hadScaled && source != previous) {
          if (!previous.isRecycled()) {
             previous.recycle();
-            return;
          }
       }
 

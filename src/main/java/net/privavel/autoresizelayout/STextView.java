@@ -1,5 +1,6 @@
 package net.privavel.autoresizelayout;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import java.util.regex.Pattern;
@@ -24,18 +25,17 @@ public class STextView extends SView {
    public STextView(int width, int height) {
       super(width, height);
       this.mTextRemovedTags = "";
-      this.mTextColor = -1;
+      this.mTextColor = Color.WHITE;
       this.mReferenceText = null;
       this.mTypeface = Typeface.DEFAULT;
-      // 0 is TEXT_BOUNDS_MODE_BY_BASELINE.
-      this.mTextBoundsMode = 0;
+      this.mTextBoundsMode = TEXT_BOUNDS_MODE_BY_BASELINE;
    }
 
    // Strips style tags such as <b>, </i> and color tags <#rrggbb> / <#rrggbbaa>
    private String removeTag(String text) {
-      // Flag 2 is CASE_INSENSITIVE, so uppercase tags are stripped as well. For example,
-      // "<B>Hi</b><#FF0000>!" becomes "Hi!". A bare "<>" also matches and is removed.
-      String stripped = Pattern.compile("<(/?[biu]?)?((#[0-9a-f][0-9a-f][0-9a-f][0-9a-f][0-9a-f][0-9a-f])([0-9a-f][0-9a-f])?)?>", 2).matcher(text).replaceAll("");
+      // Uppercase tags are stripped as well. For example, "<B>Hi</b><#FF0000>!" becomes "Hi!". A
+      // bare "<>" also matches and is removed.
+      String stripped = Pattern.compile(TOKEN, Pattern.CASE_INSENSITIVE).matcher(text).replaceAll("");
       // When nothing matched, the original instance is returned instead of an equal copy.
       return stripped.equals(text) ? text : stripped;
    }
@@ -68,7 +68,7 @@ public class STextView extends SView {
       super.release();
       this.mText = null;
       this.mTextRemovedTags = null;
-      this.mTextColor = -1;
+      this.mTextColor = Color.WHITE;
       this.mReferenceText = null;
       this.mTypeface = Typeface.DEFAULT;
    }

@@ -140,7 +140,7 @@ public class AutoResizeLayout extends FrameLayout{
 	    	// height, 3 as scale type.
 	    	int dw = a.getInteger(1, 0);
 	        int dh = a.getInteger(0,0);
-	        mScaleType = a.getInteger(3, 0);
+	        mScaleType = a.getInteger(3, SCALE_BY_WIDTH);
 	        setDefaultDimension(dw,dh);
 	    } finally {
 	        a.recycle();
