@@ -76,8 +76,8 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 	// 取得限時資料
 	private List<String> mCouponExtraLimitTimes = new ArrayList<String>();
 
-	KFCCoupon(Activity activty) {
-		mActivity = activty;
+	KFCCoupon(Activity activity) {
+		mActivity = activity;
 		mApp = (Application) mActivity.getApplication();
 		
 		// Kept so the inner task can register this object as the download listener.
@@ -186,29 +186,27 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 				debug("doInBackground = GET_COUPON_DATA_SETUP");
 
 				// 取得網頁資料
-				String resultX1 = httpClient(strs[0]);
-				if (resultX1 != null) {
+				String setupResult = httpClient(strs[0]);
+				if (setupResult != null) {
 					// 恢復雙引號
-					resultX1 = resultX1.replace("&quot;", "\"");
+					setupResult = setupResult.replace("&quot;", "\"");
 					// 取得標記資料
-					String[] resultX1Strs = resultX1.split("＜COUPON_DATA＞");
+					String[] setupResultStr = setupResult.split("＜COUPON_DATA＞");
 					// A length of exactly 2 needs one opening tag with text after it. split drops
 					// trailing empty pieces, so a closing tag at the very end of the text gives
 					// length 1 and the section is ignored.
-					if (resultX1Strs.length == 2) {
-						String[] resultX1Strs2 = resultX1Strs[1]
+					if (setupResultStr.length == 2) {
+						String[] setupResultStr2 = setupResultStr[1]
 								.split("＜/COUPON_DATA＞");
-						if (resultX1Strs2.length == 2) {
-							getCouponSetupDatas(resultX1Strs2[0]);
+						if (setupResultStr2.length == 2) {
+							getCouponSetupDatas(setupResultStr2[0]);
 						}
 					}
 
 				}
 
 				// 額外資料的下載網址 , 並忽略額外資料下載失敗
-				String extrUrlStr = strs[1];
-
-				String extraResult = httpClient(extrUrlStr);
+				String extraResult = httpClient(strs[1]);
 				
 				if (extraResult != null) {
 					String[] extraResultStr = extraResult.split("＜COUPON_EXTRA＞");
@@ -253,9 +251,9 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 					Pattern pLimitEnd = Pattern.compile(COUPON_LIMIT_TIME_END);
 
 					Matcher mStart = pStart.matcher(sb);
-					Matcher mLimitFinshTime = pLimitStart.matcher(sb);
+					Matcher mLimitTimeStart = pLimitStart.matcher(sb);
 
-					String blream = sb.toString();
+					String couponText = sb.toString();
 
 					// 找不到新的使用期限時沿用前一個值
 					String limitTime = null;
@@ -266,31 +264,31 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 						// characters past the match start, so IMAGE_LENGTH must be at least the
 						// length of IMAGE_START, and match start plus IMAGE_LENGTH must stay
 						// within the text, or substring throws.
-						String blanks = blream.substring(mStart.start()
+						String imageText = couponText.substring(mStart.start()
 								+ IMAGE_START.length(), mStart.start()
 								+ IMAGE_LENGTH);
 
-						Matcher mEnd = pEnd.matcher(blanks);
+						Matcher mEnd = pEnd.matcher(imageText);
 
 						while (mEnd.find()) {
 
-							String fileUrl = blanks.substring(0, mEnd.start());
+							String fileUrl = imageText.substring(0, mEnd.start());
 
-							if (mLimitFinshTime.find()) {
-								String blanks2 = blream
+							if (mLimitTimeStart.find()) {
+								String limitText = couponText
 										.substring(
-												mLimitFinshTime.start()
+												mLimitTimeStart.start()
 														+ COUPON_LIMIT_TIME_START
 																.length(),
-												mLimitFinshTime.start()
+												mLimitTimeStart.start()
 														+ LIMIT_TIME_LENGTH);
 
 								Matcher mLimitTimeEnd = pLimitEnd
-										.matcher(blanks2);
+										.matcher(limitText);
 
 								while (mLimitTimeEnd.find()) {
 
-									limitTime = blanks2.substring(0,
+									limitTime = limitText.substring(0,
 											mLimitTimeEnd.start());
 
 									// Only a value with exactly one dash is cut down to its second
@@ -410,49 +408,49 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 		// ＜IMAGE_LENGTH＞...＜/IMAGE_LENGTH＞
 		// ＜LIMIT_TIME_LENGTH＞...＜/LIMIT_TIME_LENGTH＞
 
-		private void getCouponSetupDatas(String resultX1Strs) {
+		private void getCouponSetupDatas(String setupResultStr) {
 	
-			debug("getCouponSetupDatas = " + resultX1Strs);
-			String str = getData("COUPON_PAGE", resultX1Strs);
+			debug("getCouponSetupDatas = " + setupResultStr);
+			String str = getData("COUPON_PAGE", setupResultStr);
 			if (str != null) {
 				COUPON_PAGE = str;
 				debug(" COUPON_PAGE = " + COUPON_PAGE);
 			}
-			str = getData("COUPON_IMAGE_URL", resultX1Strs);
+			str = getData("COUPON_IMAGE_URL", setupResultStr);
 			if (str != null) {
 				COUPON_IMAGE_URL = str;
 				debug(" COUPON_IMAGE_URL = " + COUPON_IMAGE_URL);
 			}
-			str = getData("COUPON_SPLIT", resultX1Strs);
+			str = getData("COUPON_SPLIT", setupResultStr);
 			if (str != null) {
 				COUPON_SPLIT = str;
 				debug(" COUPON_SPLIT = " + COUPON_SPLIT);
 			}
-			str = getData("COUPON_LIMIT_TIME_START", resultX1Strs);
+			str = getData("COUPON_LIMIT_TIME_START", setupResultStr);
 			if (str != null) {
 				COUPON_LIMIT_TIME_START = str;
 				debug(" COUPON_LIMIT_TIME_START = " + COUPON_LIMIT_TIME_START);
 			}
 
-			str = getData("COUPON_LIMIT_TIME_END", resultX1Strs);
+			str = getData("COUPON_LIMIT_TIME_END", setupResultStr);
 			if (str != null) {
 				COUPON_LIMIT_TIME_END = str;
 				debug(" COUPON_LIMIT_TIME_END = " + COUPON_LIMIT_TIME_END);
 			}
 
-			str = getData("IMAGE_START", resultX1Strs);
+			str = getData("IMAGE_START", setupResultStr);
 			if (str != null) {
 				IMAGE_START = str;
 				debug(" IMAGE_START = " + IMAGE_START);
 			}
 
-			str = getData("IMAGE_END", resultX1Strs);
+			str = getData("IMAGE_END", setupResultStr);
 			if (str != null) {
 				IMAGE_END = str;
 				debug(" IMAGE_END = " + IMAGE_END);
 			}
 
-			str = getData("IMAGE_LENGTH", resultX1Strs);
+			str = getData("IMAGE_LENGTH", setupResultStr);
 			if (str != null) {
 				// The value must be a plain integer; anything else throws NumberFormatException
 				// out of doInBackground.
@@ -460,7 +458,7 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 				debug(" IMAGE_LENGTH = " + IMAGE_LENGTH);
 			}
 
-			str = getData("LIMIT_TIME_LENGTH", resultX1Strs);
+			str = getData("LIMIT_TIME_LENGTH", setupResultStr);
 			if (str != null) {
 				LIMIT_TIME_LENGTH = Integer.parseInt(str);
 				debug(" LIMIT_TIME_LENGTH = " + LIMIT_TIME_LENGTH);
@@ -570,10 +568,10 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 	}
 
 	//  建立畫筆
-	public Paint createPaint(int alpha, int fontSize) {
+	public Paint createPaint(int color, int fontSize) {
 
 		Paint p = new Paint();
-		p.setColor(alpha);
+		p.setColor(color);
 		p.setStrokeWidth(2);
 		p.setAntiAlias(true);
 		// 根據比例調整字型的大小
@@ -632,7 +630,7 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 				return null;
 			}
 
-			float w = (float) mApp.getWinWidth();
+			float w = mApp.getWinWidth();
 			// 畫板的預設寬度是螢幕的 2 倍寬
 			if (w < 1500) {
 				w *= 2;
@@ -641,7 +639,7 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 			}
 			// Five columns with cells in a 263:215 ratio; w=2160 gives cells of 432 by about 353.
 			float w2 = w / 5;
-			float h = 215 * w2 / (float) 263;
+			float h = 215 * w2 / 263;
 
 			float h5;
 
@@ -666,14 +664,12 @@ public class KFCCoupon implements IOnCallBack, IOnCallBackListener {
 				if (bmpList.get(i) != null) {
 					Bitmap bm = bmpList.get(i);
 
-					float ww = bm.getWidth();
 					// The larger of the two ratios is used so that the scaled image fits inside
 					// one cell in both directions. mRatio also sets text size in createPaint, so
 					// text follows the last scaled image and is size 0 if none was scaled.
-					float w3 = ww / w2;
+					float w3 = bm.getWidth() / w2;
 
-					float hh = bm.getHeight();
-					float h3 = hh / h;
+					float h3 = bm.getHeight() / h;
 					if (w3 > h3) {
 						mRatio = w3;
 					} else {

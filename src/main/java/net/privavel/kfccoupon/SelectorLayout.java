@@ -276,7 +276,7 @@ public class SelectorLayout extends LinearLayout
     public void showDialog(int index) {
         mDialogIndex = index;
         List<String> limitTimes = Util.loadLimitTimes(mContext);
-        String F = mBmpFiles.get(index);
+        String file = mBmpFiles.get(index);
 
         if (mDialog == null) {
             mScrollView = new ScrollView(mContext);
@@ -360,9 +360,9 @@ public class SelectorLayout extends LinearLayout
 
         // Decoding happens only when a different file is shown. If decoding fails, the method
         // returns before the final show() call.
-        if (mDialogImageFile != F) {
-            mDialogImageFile = F;
-            Bitmap img = BitmapFactory.decodeFile(F);
+        if (mDialogImageFile != file) {
+            mDialogImageFile = file;
+            Bitmap img = BitmapFactory.decodeFile(file);
             if (img == null)
                 return;
 
